@@ -91,7 +91,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         } else {
             if (!TextUtils.isEmpty(SdkConfig.getUid()))
                 this.webClientId = SdkConfig.getUid();
-            else if (!TextUtils.isEmpty(SdkConfig.getUid()))
+            else if (!TextUtils.isEmpty(PrefsUtils.getGoogleWebId(context)))
                 this.webClientId = PrefsUtils.getGoogleWebId(context);
             else
                 findViewById(R.id.btn_google_login).setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
      * Google登录
      */
     private void startGoogleSignIn() {
-        if (TextUtils.isEmpty(SdkConfig.getUid())) {
+        if (TextUtils.isEmpty(webClientId)) {
             return;
         }
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)

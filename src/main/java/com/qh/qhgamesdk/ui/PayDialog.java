@@ -9,7 +9,7 @@ import android.widget.RadioButton;
 import com.qh.qhgamesdk.OrderInfo;
 import com.qh.qhgamesdk.QHManager;
 import com.qh.qhgamesdk.R;
-import com.qh.qhgamesdk.net.core.security.SignUtil;
+import com.qh.qhgamesdk.net.http.utils.SignUtil;
 import com.qh.qhgamesdk.utils.PrefsUtils;
 import com.qh.qhgamesdk.utils.SdkConfig;
 

@@ -105,7 +105,7 @@ public class AppsFlyerUtils {
         Log.e("哈哈","222");
         Map<String, Object> eventValue = new HashMap<>();
         eventValue.put("af_registration_method", registrationType);
-        AppsFlyerLib.getInstance().trackEvent(context, "af_initiated_checkout", eventValue);
+        AppsFlyerLib.getInstance().trackEvent(context, "af_complete_registration", eventValue);
     }
 
     /**
