@@ -41,7 +41,7 @@ public class SdkActions {
      * 线上配置：relate_key、Google web client id和Google Play公钥
      */
     public static void fetchRemoteConfig(final Context context) {
-        ApiService.getRelateKey(new JsonResponseCallback(context, false, "1") {
+        ApiService.getRelateKey(new JsonResponseCallback(context, false) {
             @Override
             public void onSuccess(JSONObject json) {
                 JSONObject data = json.optJSONObject("data");
