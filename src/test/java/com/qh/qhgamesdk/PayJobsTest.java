@@ -106,6 +106,28 @@ public class PayJobsTest extends SdkTestBase {
         assertEquals(1, storedOrders());
     }
 
+    private boolean googlePayLogged(String part) {
+        return ShadowLog.getLogsForTag("GooglePay").stream().anyMatch(l -> l.msg.contains(part));
+    }
+
+    @Test
+    public void purchaseSignedWithAnotherKeyIsRefused() throws Exception {
+        pay(true, "0.99");
+        KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+        gen.initialize(1024);
+        billing.pay(gen.generateKeyPair().getPrivate());
+        await(() -> SKU.equals(billing.pendingSku()));
+        QHGameCallback.getmQhGameListener().sendActivityResult(1001, billing.resultCode(), billing.resultData());
+        assertTrue(googlePayLogged("Error purchasing: IabResult: Signature verification failed"));
+    }
+
+    @Test
+    public void withoutBillingServiceSetupFailsAsUnavailable() throws Exception {
+        backend.googlePlayKey = "play-key";
+        pay(false, "0.99");
+        await(() -> googlePayLogged("Billing service unavailable"));
+    }
+
     @Test
     public void withoutPlayKeyWebPayPageOpensSigned() throws Exception {
         pay(false, "0.99");
