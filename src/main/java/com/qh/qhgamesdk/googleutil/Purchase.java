@@ -7,12 +7,10 @@ import org.json.JSONObject;
  * 一笔谷歌商店购买（INAPP_PURCHASE_DATA）
  */
 public class Purchase {
-    private final String mItemType;
     private final String mSku;
     private final String mToken;
 
     public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
-        mItemType = itemType;
         JSONObject o = new JSONObject(jsonPurchaseInfo);
         mSku = o.optString("productId");
         mToken = o.optString("purchaseToken");
@@ -20,10 +18,6 @@ public class Purchase {
 
     public String getSku() {
         return mSku;
-    }
-
-    String getItemType() {
-        return mItemType;
     }
 
     String getToken() {
