@@ -32,7 +32,7 @@ public class UiJobsTest extends SdkTestBase {
     private static final String BASE = "http://127.0.0.1:8765/";
 
     private WebView webOfLatestDialog() {
-        await(() -> true);
+        idle();
         Dialog d = latestDialog();
         assertTrue(d instanceof WebDialog && d.isShowing());
         return (WebView) d.findViewById(R.id.web_view);
@@ -73,7 +73,7 @@ public class UiJobsTest extends SdkTestBase {
         assertTrue(ask != null && ask.isShowing());
         assertFalse(proceeded[0]);
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> true);
+        idle();
         assertTrue(proceeded[0]);
     }
 
@@ -134,7 +134,7 @@ public class UiJobsTest extends SdkTestBase {
         initSdk(true);
         registerAndLogin("player03", "secret3");
         QHManager.showLoginUI(activity);
-        await(() -> true);
+        idle();
         Dialog login = latestDialog();
         type(login, R.id.et_user_password, "wrong99");
         click(login, R.id.btn_login);
