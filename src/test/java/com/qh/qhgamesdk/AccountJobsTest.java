@@ -133,6 +133,7 @@ public class AccountJobsTest extends SdkTestBase {
         initSdk(true);
         QHManager.showLoginUI(activity);
         Dialog login = latestDialog();
+        QHGameCallback.getmQhGameListener().sendActivityResult(1, Activity.RESULT_OK, new Intent()); // before any Facebook login
         click(login, R.id.btn_fb_login);
         assertEquals("com.facebook.LOGIN", shadowOf(activity).getNextStartedActivity().getAction());
         QHGameCallback.getmQhGameListener().sendActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_OK,

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DatabaseUtils;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.qh.qhgamesdk.Listener.QHGameCallback;
 import com.qh.qhgamesdk.standin.PlayBillingStandIn;
+import com.qh.qhgamesdk.ui.PayDialog;
 import com.qh.qhgamesdk.ui.WebDialog;
 import com.qh.qhgamesdk.utils.orderdb.OrderDbHelper;
 
@@ -130,12 +132,14 @@ public class PayJobsTest extends SdkTestBase {
 
     @Test
     public void withoutPlayKeyWebPayPageOpensSigned() throws Exception {
-        pay(false, "0.99");
+        OrderInfo order = pay(false, "0.99");
         await(() -> latestDialog() instanceof WebDialog);
         WebView web = latestDialog().findViewById(R.id.web_view);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(activity.getString(R.string.qh_base_url) + "api/showWeb?"));
         assertTrue(url, url.contains("sign=") && url.contains("product_id=" + SKU));
+        new PayDialog(activity, order).show(); // SdkConfig's logged-in flag is unset: no pay type offered
+        assertEquals(View.GONE, latestDialog().findViewById(R.id.rb_pay_type).getVisibility());
     }
 
     @Test

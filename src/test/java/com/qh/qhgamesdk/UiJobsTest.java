@@ -59,22 +59,26 @@ public class UiJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void serviceLoadsPageAndAsksOnSslError() {
+    public void serviceLoadsPageAndRefusesBadCertificate() {
         initSdk(true);
         QHManager.goService(activity);
         WebView web = webOfLatestDialog();
         assertEquals(BASE + "api/home/contact-service?language=en", shadowOf(web).getLastLoadedUrl());
         final boolean[] proceeded = {false};
+        final boolean[] cancelled = {false};
         shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
             @Override
             public void proceed() { proceeded[0] = true; }
+
+            @Override
+            public void cancel() { cancelled[0] = true; }
         }, null);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ask != null && ask.isShowing());
-        assertFalse(proceeded[0]);
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertTrue(proceeded[0]);
+        assertTrue(cancelled[0]);
+        assertFalse(proceeded[0]);
     }
 
     @Test

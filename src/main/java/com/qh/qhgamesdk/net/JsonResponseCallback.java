@@ -168,6 +168,7 @@ public abstract class JsonResponseCallback extends StringResponseCallback {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			onError(e, "");
 		}
 	}
 

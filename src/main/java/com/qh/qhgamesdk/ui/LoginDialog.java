@@ -119,7 +119,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                     if (requestCode == 8888) {
                         Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                         handleGoogleResult(task);
-                    } else {
+                    } else if (callbackManager != null) {
                         callbackManager.onActivityResult(requestCode, resultCode, data);
                     }
                 }

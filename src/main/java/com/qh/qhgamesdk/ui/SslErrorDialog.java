@@ -13,7 +13,7 @@ public class SslErrorDialog {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (handler!=null)
-                    handler.proceed();
+                    handler.cancel();
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
