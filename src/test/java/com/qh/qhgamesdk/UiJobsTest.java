@@ -97,6 +97,7 @@ public class UiJobsTest extends SdkTestBase {
         click(update, R.id.btn_submit);
         await(() -> "newname01".equals(PrefsUtils.getUsername(activity)));
         assertTrue(backend.paths.contains("//api/user/anonymity_up"));
+        assertEquals("newpass01", PrefsUtils.getPassword(activity)); // the login form fills in the new pair
         assertFalse(update.isShowing());
     }
 

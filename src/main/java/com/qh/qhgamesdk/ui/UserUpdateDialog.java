@@ -109,6 +109,7 @@ public class UserUpdateDialog extends BaseDialog implements View.OnClickListener
             public void onSuccess(JSONObject json) {
 
                 PrefsUtils.saveUser(context, username, 0);
+                PrefsUtils.savePassword(context, password);
                 dismiss();
             }
         });
