@@ -89,7 +89,7 @@ public class QHManager {
 
     private static void initSDK() {
         // The Facebook debug flag follows the SDK debug switch that setDebugMode stores.
-        FacebookSdk.setIsDebugEnabled(SdkConfig.getInitialized());
+        FacebookSdk.setIsDebugEnabled(SdkConfig.getDebugMode());
         FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         // Uses the application context so the analytics library does not hold on to the calling
         // activity.
@@ -189,12 +189,11 @@ public class QHManager {
 			// The current time in milliseconds serves as the random value, so each user-center URL
 			// is signed differently.
 			String randomStr = System.currentTimeMillis() + "";
-			params.addBodyParameter("app_id", SdkConfig.getAppPackage());
+			params.addBodyParameter("app_id", SdkConfig.getAppId());
 			params.addBodyParameter("random", randomStr);
 			// getUrlStr already ends with the sign parameter, so language is appended after it as
-			// an unsigned extra. The language value is the one stored by setRetryCount from
-			// getLanguageType.
-			String str = "api/home/user-center?" + params.getUrlStr() + "&language=" + SdkConfig.getRetryCount();
+			// an unsigned extra. The language value is the one setConfig stores from getLanguageType.
+			String str = "api/home/user-center?" + params.getUrlStr() + "&language=" + SdkConfig.getLanguage();
 			new WebDialog(context, str, 1).show();
 		} else {
 			Toast.makeText(context, context.getResources().getString(R.string.login_first), Toast.LENGTH_SHORT).show();
@@ -208,7 +207,7 @@ public class QHManager {
 	 *            上下文
 	 */
 	public static void goService(Context context) {
-		String str = "api/home/contact-service?language=" + SdkConfig.getRetryCount();
+		String str = "api/home/contact-service?language=" + SdkConfig.getLanguage();
 		new WebDialog(context, str, 2).show();
 	}
 
@@ -310,10 +309,10 @@ public class QHManager {
     /**
      * 设置debug模式
      *
-     * @param isInitialized 打开
+     * @param isDebug 打开
      */
-    public static void setDebugMode(boolean isInitialized) {
-        SdkConfig.setInitialized(isInitialized);
+    public static void setDebugMode(boolean isDebug) {
+        SdkConfig.setDebugMode(isDebug);
     }
 
 	/**
@@ -324,13 +323,13 @@ public class QHManager {
 	private static void setConfig(QHInitInfo info) {
 		// A null info leaves every global unset, including device id, channel and the order store.
 		if (info != null) {
-			// Null fields keep whatever SdkConfig already holds, while the game key is written
+			// Null fields keep whatever SdkConfig already holds, while the AppsFlyer dev key is written
 			// even when null.
 			if (info.getAppId() != null) {
-				SdkConfig.setAppPackage(info.getAppId());
+				SdkConfig.setAppId(info.getAppId());
 			}
 			if (info.getAppKey() != null) {
-				SdkConfig.setAppSecret(info.getAppKey());
+				SdkConfig.setAppKey(info.getAppKey());
 			}
 			if (info.getClientId() != null) {
 				SdkConfig.setClientId(info.getClientId());
@@ -338,15 +337,15 @@ public class QHManager {
 			if (info.getClientSecret() != null) {
 				SdkConfig.setClientSecret(info.getClientSecret());
 			}
-			SdkConfig.setGameKey(info.getAfdev());
+			SdkConfig.setAppsFlyerDevKey(info.getAfdev());
 
 			SdkConfig.setMacAddress(DeviceIdUtils.getMacAddress());
 			SdkConfig.setDeviceId(DeviceIdUtils.getDeviceId(mContext));
-			SdkConfig.setRetryCount(info.getLanguageType());
+			SdkConfig.setLanguage(info.getLanguageType());
             // "default_default_1" is what resolveKey is given as its default channel key.
             String channel = AppKeyUtils.resolveKey(mContext, "default_default_1");
             SdkConfig.setChannel(channel);
-			SdkConfig.setAdPackage(AppInfoUtils.getProcessName(mContext));
+			SdkConfig.setProcessName(AppInfoUtils.getProcessName(mContext));
 
             // 存储本地订单id
             new OrderStore(mContext);

@@ -46,7 +46,7 @@ public class AccountJobsTest extends SdkTestBase {
         assertEquals(text(R.string.login_permission_msg), shadowOf(prompt).getMessage().toString());
         prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         await(() -> latestDialog() instanceof LoginDialog);
-        assertEquals("web-client", SdkConfig.getUid());
+        assertEquals("web-client", SdkConfig.getGoogleWebClientId());
         assertEquals("web-client", PrefsUtils.getGoogleWebId(activity));
 
         registerAndLogin("player01", "secret1");
@@ -154,7 +154,7 @@ public class AccountJobsTest extends SdkTestBase {
     @Test
     public void savedGoogleIdReachesSignInWithoutRemoteConfig() {
         initSdk(true);
-        SdkConfig.setUid(null);
+        SdkConfig.setGoogleWebClientId(null);
         QHManager.showLoginUI(activity);
         Dialog login = latestDialog();
         assertEquals(View.VISIBLE, login.findViewById(R.id.btn_google_login).getVisibility());

@@ -48,7 +48,7 @@ public class CoreRequestTest extends SdkTestBase {
         await(() -> got.size() == 1);
         assertEquals("ok player01", got.get(0));
 
-        SdkConfig.setAppSecret("other-key");
+        SdkConfig.setAppKey("other-key");
         ApiService.register("player02", "secret2", recorder());
         await(() -> got.size() == 2);
         assertEquals("0 bad sign", got.get(1));

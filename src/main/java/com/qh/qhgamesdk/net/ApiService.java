@@ -200,20 +200,20 @@ public class ApiService {
      *
      * @param isResend      是否发送未处理订单
      * @param purchaseData  订单凭证
-     * @param tempId        订单id
+     * @param orderId       订单id
      * @param orderAmount   订单金额
      * @param dataSignature 凭证签名
      * @param payType       支付方式
      * @param callback      回调
      */
-    public static void verifyStorePurchase(boolean isResend, String purchaseData, String tempId, String orderAmount, String dataSignature, String payType, JsonResponseCallback callback) {
+    public static void verifyStorePurchase(boolean isResend, String purchaseData, String orderId, String orderAmount, String dataSignature, String payType, JsonResponseCallback callback) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("purchaseData", purchaseData);
         params.addBodyParameter("dataSignature", dataSignature);
-        params.addBodyParameter("order", tempId);
+        params.addBodyParameter("order", orderId);
         params.addBodyParameter("orderAmount", orderAmount);
         // The order id is kept in SdkConfig before sending, whatever the pay type.
-        SdkConfig.setTempData(tempId);
+        SdkConfig.setConfirmingOrderId(orderId);
 
         // A resend does not save the order again; only the first attempt is stored so it can be
         // resent.

@@ -116,7 +116,7 @@ public abstract class JsonResponseCallback extends StringResponseCallback {
 	 */
 	public void handleResponse(String response) {
 		try {
-			if (SdkConfig.getInitialized()) {
+			if (SdkConfig.getDebugMode()) {
                 Log.i("json", response);
 			}
 

@@ -29,17 +29,17 @@ public class RequestParams {
 	 */
 	public RequestParams() {
 		addBodyParameter("sdk_type", "android");
-		addBodyParameter("app_id", SdkConfig.getAppPackage());
+		addBodyParameter("app_id", SdkConfig.getAppId());
 		addBodyParameter("channel", SdkConfig.getChannel());
 		addBodyParameter("device_id", SdkConfig.getDeviceId());
 		addBodyParameter("model", Build.BRAND + " " + Build.MODEL);
-		addBodyParameter("packageName", SdkConfig.getAdPackage());
+		addBodyParameter("packageName", SdkConfig.getProcessName());
 
 		// 判断参数里面要包含name或者sessionkey
-		if (SdkConfig.getSessionKey() == null || SdkConfig.getSessionKey().equals("")) {
+		if (SdkConfig.getRelateKey() == null || SdkConfig.getRelateKey().equals("")) {
 			addBodyParameter("network", SdkConfig.getUsername());
 		} else {
-			addBodyParameter("network", SdkConfig.getSessionKey());
+			addBodyParameter("network", SdkConfig.getRelateKey());
 		}
 	}
 

@@ -50,7 +50,7 @@ public class RequestSender {
 		HttpClient.post().url(url).params(params.getStringParameter()).files(params.getFileParameter())
 				.addHeader("Accept", "application/json").addHeader("SdkVersion", "1.0.0")
 				.addHeader("Authorization", LoginUtils.getUserTag(context)).build().execute(jsonResponseCallback);
-		if (SdkConfig.getInitialized()) {
+		if (SdkConfig.getDebugMode()) {
 			// 日志中隐藏密码等敏感参数
 			TreeMap<String, String> logParams = new TreeMap<>(params.getStringParameter());
 			for (String key : new String[]{"password", "client_secret", "access_token"}) {

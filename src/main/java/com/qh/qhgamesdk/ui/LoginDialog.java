@@ -86,11 +86,11 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         findViewById(R.id.tv_find_password).setOnClickListener(this);
 
 
-        if (TextUtils.isEmpty(SdkConfig.getUid()) && TextUtils.isEmpty(PrefsUtils.getGoogleWebId(context))) {
+        if (TextUtils.isEmpty(SdkConfig.getGoogleWebClientId()) && TextUtils.isEmpty(PrefsUtils.getGoogleWebId(context))) {
             findViewById(R.id.btn_google_login).setVisibility(View.GONE);
         } else {
-            if (!TextUtils.isEmpty(SdkConfig.getUid()))
-                this.webClientId = SdkConfig.getUid();
+            if (!TextUtils.isEmpty(SdkConfig.getGoogleWebClientId()))
+                this.webClientId = SdkConfig.getGoogleWebClientId();
             else if (!TextUtils.isEmpty(PrefsUtils.getGoogleWebId(context)))
                 this.webClientId = PrefsUtils.getGoogleWebId(context);
             else
@@ -198,7 +198,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                                 String nickName = object.getString("name");
                                 loginThirdParty(openId, accessToken, nickName, "", "fb");
                                 AppsFlyerUtils.trackCheckout(context, "fb");
-                                if (SdkConfig.getInitialized()) {
+                                if (SdkConfig.getDebugMode()) {
                                     Log.i("DialogLogin", "fb获取信息：oppenId：" + openId +
                                             "   nickName：" + nickName);
                                 }
@@ -255,7 +255,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                 String email = account.getEmail();
                 loginThirdParty(openId, accessToken, nickName, email, "gg");
                 AppsFlyerUtils.trackCheckout(context, "gg");
-                if (SdkConfig.getInitialized()) {
+                if (SdkConfig.getDebugMode()) {
                     Log.i("DialogLogin", "gg获取信息：oppenId:" + openId + "  nickName:" + nickName);
                 }
             } else {
@@ -324,7 +324,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                     String password = data.getString("password");
                     loginWithAccount(user, password);
 
-                    if (SdkConfig.getInitialized()) {
+                    if (SdkConfig.getDebugMode()) {
                         Log.i("DialogLogin", "SDKInfo：" + user);
                     }
                 } catch (Exception e) {

@@ -57,7 +57,7 @@ public class PayDialog extends BaseDialog implements View.OnClickListener{
             QHManager.getUid(context);
         }
         TreeMap<String, String> map = orderInfo.getStringParameter();
-        map.put("app_id", SdkConfig.getAppPackage());
+        map.put("app_id", SdkConfig.getAppId());
         map.put("uid",PrefsUtils.getUid(context));
         map.put("trade_type", "web");
         map.put("sdk_type", "android");

@@ -79,7 +79,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
             QHManager.showLoginUI(context);
             dismiss();
         } else if (viewId == R.id.tv_agreement) {
-            new WebDialog(context, "api/home/protocol?language=" + SdkConfig.getRetryCount()).show();
+            new WebDialog(context, "api/home/protocol?language=" + SdkConfig.getLanguage()).show();
         }
     }
 

@@ -82,7 +82,7 @@ public class UserUpdateDialog extends BaseDialog implements View.OnClickListener
         } else if (viewId == R.id.iv_close) {
             dismiss();
         } else if (viewId == R.id.tv_agreement) {
-            new WebDialog(context, "api/home/protocol?language=" + SdkConfig.getRetryCount()).show();
+            new WebDialog(context, "api/home/protocol?language=" + SdkConfig.getLanguage()).show();
         }
     }
 

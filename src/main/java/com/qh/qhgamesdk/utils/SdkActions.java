@@ -45,10 +45,10 @@ public class SdkActions {
             @Override
             public void onSuccess(JSONObject json) {
                 JSONObject data = json.optJSONObject("data");
-                SdkConfig.setSessionKey(data.optString("relate_key"));
-                SdkConfig.setUid(data.optString("google_client_id"));
+                SdkConfig.setRelateKey(data.optString("relate_key"));
+                SdkConfig.setGoogleWebClientId(data.optString("google_client_id"));
                 PrefsUtils.saveGoogleWebId(context, data.optString("google_client_id"));
-                SdkConfig.setAccountId(data.optString("google_pay_key"));
+                SdkConfig.setGooglePayKey(data.optString("google_pay_key"));
             }
         });
     }
@@ -112,7 +112,7 @@ public class SdkActions {
         ApiService.checkOrder(uid, order.getStringParameter().get("money"), new JsonResponseCallback(context, true) {
             @Override
             public void onSuccess(JSONObject json) {
-                if (TextUtils.isEmpty(SdkConfig.getAccountId())) {
+                if (TextUtils.isEmpty(SdkConfig.getGooglePayKey())) {
                     new PayDialog(context, order);
                     return;
                 }

@@ -1,90 +1,90 @@
 package com.qh.qhgamesdk.utils;
 
 /**
- * SDK全局配置，名称沿用调用处的写法
+ * SDK全局配置
  */
 public class SdkConfig {
-	private static boolean mInitialized; // 调试开关
-	private static String mRetryCount; // 语言
-	private static String mUid; // Google web client id
-	private static String mAccountId; // Google Play公钥
-	private static String mTempData; // 正在确认的订单号
-	private static String mAdPackage; // 进程名
-	private static String mAppPackage; // app_id
-	private static String mAppSecret; // app key，签名用
+	private static boolean mDebugMode; // 调试开关
+	private static String mLanguage; // 语言
+	private static String mGoogleWebClientId; // Google web client id
+	private static String mGooglePayKey; // Google Play公钥
+	private static String mConfirmingOrderId; // 正在确认的订单号
+	private static String mProcessName; // 进程名
+	private static String mAppId; // app_id
+	private static String mAppKey; // app key，签名用
 	private static String mBaseUrl; // 服务器地址
 	private static String mChannel; // 渠道
 	private static String mClientId; // OAuth client_id
 	private static String mClientSecret; // OAuth client_secret
 	private static String mDeviceId; // 设备id
-	private static String mGameKey; // AppsFlyer dev key
+	private static String mAppsFlyerDevKey; // AppsFlyer dev key
 	private static String mMacAddress; // MAC地址
-	private static String mSessionKey; // relate_key
+	private static String mRelateKey; // relate_key
 	private static String mUsername; // 用户名
 	private static boolean mLoggedIn; // 是否已登录
 
-	public static boolean getInitialized() {
-		return mInitialized;
+	public static boolean getDebugMode() {
+		return mDebugMode;
 	}
 
-	public static void setInitialized(boolean value) {
-		mInitialized = value;
+	public static void setDebugMode(boolean value) {
+		mDebugMode = value;
 	}
 
-	public static String getRetryCount() {
-		return mRetryCount;
+	public static String getLanguage() {
+		return mLanguage;
 	}
 
-	public static void setRetryCount(String value) {
-		mRetryCount = value;
+	public static void setLanguage(String value) {
+		mLanguage = value;
 	}
 
-	public static String getUid() {
-		return mUid;
+	public static String getGoogleWebClientId() {
+		return mGoogleWebClientId;
 	}
 
-	public static void setUid(String value) {
-		mUid = value;
+	public static void setGoogleWebClientId(String value) {
+		mGoogleWebClientId = value;
 	}
 
-	public static String getAccountId() {
-		return mAccountId;
+	public static String getGooglePayKey() {
+		return mGooglePayKey;
 	}
 
-	public static void setAccountId(String value) {
-		mAccountId = value;
+	public static void setGooglePayKey(String value) {
+		mGooglePayKey = value;
 	}
 
-	public static String getTempData() {
-		return mTempData;
+	public static String getConfirmingOrderId() {
+		return mConfirmingOrderId;
 	}
 
-	public static void setTempData(String value) {
-		mTempData = value;
+	public static void setConfirmingOrderId(String value) {
+		mConfirmingOrderId = value;
 	}
 
-	public static String getAdPackage() {
-		return mAdPackage;
+	public static String getProcessName() {
+		return mProcessName;
 	}
 
-	public static void setAdPackage(String value) {
-		mAdPackage = value;
+	public static void setProcessName(String value) {
+		mProcessName = value;
 	}
 
-	public static String getAppPackage() {
-		return mAppPackage;
+	public static String getAppId() {
+		return mAppId;
 	}
 
-	public static void setAppPackage(String value) {
-		mAppPackage = value;
+	public static void setAppId(String value) {
+		mAppId = value;
 	}
 
-	public static String getAppSecret() {
-		return mAppSecret;
+	public static String getAppKey() {
+		return mAppKey;
 	}
 
-	public static void setAppSecret(String value) {
-		mAppSecret = value;
+	public static void setAppKey(String value) {
+		mAppKey = value;
 	}
 
 	public static String getBaseUrl() {
@@ -127,12 +127,12 @@ public class SdkConfig {
 		mDeviceId = value;
 	}
 
-	public static String getGameKey() {
-		return mGameKey;
+	public static String getAppsFlyerDevKey() {
+		return mAppsFlyerDevKey;
 	}
 
-	public static void setGameKey(String value) {
-		mGameKey = value;
+	public static void setAppsFlyerDevKey(String value) {
+		mAppsFlyerDevKey = value;
 	}
 
 	public static String getMacAddress() {
@@ -143,12 +143,12 @@ public class SdkConfig {
 		mMacAddress = value;
 	}
 
-	public static String getSessionKey() {
-		return mSessionKey;
+	public static String getRelateKey() {
+		return mRelateKey;
 	}
 
-	public static void setSessionKey(String value) {
-		mSessionKey = value;
+	public static void setRelateKey(String value) {
+		mRelateKey = value;
 	}
 
 	public static String getUsername() {

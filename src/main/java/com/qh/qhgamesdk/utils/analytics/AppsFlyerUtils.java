@@ -41,10 +41,9 @@ public class AppsFlyerUtils {
      * @param context 上下文环境 Application;
      */
     public static void init2(final Context context) {
-        // The game key is used as the AppsFlyer dev key. A null context or an empty key skips
-        // setup entirely, so tracking stays off.
-        String gameKey = SdkConfig.getGameKey();
-        if (context == null || TextUtils.isEmpty(gameKey)) // 检测game_key是否为空
+        // A null context or an empty AppsFlyer dev key skips setup entirely, so tracking stays off.
+        String devKey = SdkConfig.getAppsFlyerDevKey();
+        if (context == null || TextUtils.isEmpty(devKey)) // 检测game_key是否为空
             return;
 
         AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
@@ -70,7 +69,7 @@ public class AppsFlyerUtils {
             }
         };
 
-        AppsFlyerLib.getInstance().init(gameKey, conversionListener, context); //初始化开发者的AF key, 获取conversion数据的监听器冲一个Context中初始化SDK。
+        AppsFlyerLib.getInstance().init(devKey, conversionListener, context); //初始化开发者的AF key, 获取conversion数据的监听器冲一个Context中初始化SDK。
         // The cast needs an Application context. Passing an Activity throws ClassCastException
         // after init has already been called.
         AppsFlyerLib.getInstance().startTracking((Application) context); //追踪app安装,并会触发onInstallConversionDataLoaded监听器, APP 数据。

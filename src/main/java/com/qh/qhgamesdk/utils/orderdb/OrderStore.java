@@ -106,18 +106,18 @@ public class OrderStore {
     }
 
     /**
-     * Deletes using the order id held in SdkConfig temp data, then clears that value so a repeat
+     * Deletes using the order id SdkConfig holds as the order being confirmed, then clears that value so a repeat
      * call does nothing. Unlike the other methods, it does not call initDatabase first.
      */
     public static void removeConfirmedOrder() {
         try {
-            String orderId = SdkConfig.getTempData();
+            String orderId = SdkConfig.getConfirmingOrderId();
             if (TextUtils.isEmpty(orderId)) {
                 return;
             }
             database.delete("order_table", "orderId = ?", new String[]{
                     orderId});
-            SdkConfig.setTempData("");
+            SdkConfig.setConfirmingOrderId("");
             Log.i("SqLiteDBUtils", "delete success");
         } catch (Exception e) {
             Log.e("SqLiteDBUtils", "数据删除出现问题" + e.toString());

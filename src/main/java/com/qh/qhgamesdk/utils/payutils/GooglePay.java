@@ -61,32 +61,32 @@ public class GooglePay {
         mExt = orderData.get("ext");//设置扩展数据
         mOrder = orderData.get("order");//设置订单号
         mOrderAmount = orderData.get("money");//设置金额
-        // An empty account id, or one containing a space, returns before initData. In that case no
+        // An empty Google Play key, or one containing a space, returns before initData. In that case no
         // listeners are created and setup never starts.
-        if (TextUtils.isEmpty(SdkConfig.getAccountId()) || SdkConfig.getAccountId().contains(" ")) {
+        if (TextUtils.isEmpty(SdkConfig.getGooglePayKey()) || SdkConfig.getGooglePayKey().contains(" ")) {
             Toast.makeText(mContext, "请检查谷歌PayBase64参数是否正确", Toast.LENGTH_SHORT).show();
             return;
         }else {
-            if(SdkConfig.getInitialized()){
-                Log.e(TAG,"payBase64参数："+SdkConfig.getAccountId());
+            if(SdkConfig.getDebugMode()){
+                Log.e(TAG,"payBase64参数："+SdkConfig.getGooglePayKey());
             }
         }
         // initData must run before connectGooglePay, because the setup callback passes
         // mGotInventoryListener, which initData creates.
         initData();
-        connectGooglePay(SdkConfig.getAccountId()); // 启动谷歌支付配置
+        connectGooglePay(SdkConfig.getGooglePayKey()); // 启动谷歌支付配置
     }
 
     private void connectGooglePay(String ID) {
         mHelper = new IabHelper(mContext, ID);
-        mHelper.enableDebugLogging(SdkConfig.getInitialized()); //是否进行调试
+        mHelper.enableDebugLogging(SdkConfig.getDebugMode()); //是否进行调试
         mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             @Override
             public void onIabSetupFinished(IabResult result) {
                 Log.e(TAG, "Setup finished.");
                 if (result.isFailure()) {
                     Log.e(TAG, "Setup finished." + result);
-                    if (SdkConfig.getInitialized())
+                    if (SdkConfig.getDebugMode())
                         Toast.makeText(mContext, "初始化谷歌支付失败，" + result, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -111,12 +111,12 @@ public class GooglePay {
         try {
             PackageInfo info = mContext.getPackageManager().getPackageInfo(
                     mContext.getPackageName(), PackageManager.GET_SIGNATURES);
-            // The key hash is only logged, and only when SdkConfig.getInitialized() is true.
+            // The key hash is only logged, and only when SdkConfig.getDebugMode() is true.
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
                 String sKeyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
-                if(SdkConfig.getInitialized()) Log.d("KeyHash:", "KeyHash:" + sKeyHash);
+                if(SdkConfig.getDebugMode()) Log.d("KeyHash:", "KeyHash:" + sKeyHash);
 
             }
         } catch (Exception e) {
@@ -136,7 +136,7 @@ public class GooglePay {
                     // 错误处理
                     Log.e(TAG, "Error while consuming: " + result);
                     Log.e(TAG, "Setup finished." + result);
-                    if (SdkConfig.getInitialized())
+                    if (SdkConfig.getDebugMode())
                         Toast.makeText(mContext, "消费谷歌商品失败，" + result, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -153,9 +153,9 @@ public class GooglePay {
 
                     // 查询是否成功?
                     if (result.isFailure()) {
-                        Log.e(TAG, "查询库存失败： 价格：: " + mOrderAmount + " 商品：" + mPurchaseId + "  公钥：" + SdkConfig.getAccountId());
+                        Log.e(TAG, "查询库存失败： 价格：: " + mOrderAmount + " 商品：" + mPurchaseId + "  公钥：" + SdkConfig.getGooglePayKey());
                         // handle error here
-                        if (SdkConfig.getInitialized())
+                        if (SdkConfig.getDebugMode())
                             Toast.makeText(mContext, "查询库存失败，" + result, Toast.LENGTH_SHORT).show();
                         String packageName = AppInfoUtils.getProcessName(mContext);
 
@@ -177,7 +177,7 @@ public class GooglePay {
                                 mHelper.consumeAsync(inventory.getPurchase(mPurchaseId), mConsumeFinishedListener);
                             } catch (IabHelper.IabAsyncInProgressException e1) {
                                 Log.e(TAG, "Error consuming gas. Another async operation in progress.");
-                                if (SdkConfig.getInitialized())
+                                if (SdkConfig.getDebugMode())
                                     Toast.makeText(mContext, "谷歌商品消耗失败，Error consuming gas. Another async operation in progress", Toast.LENGTH_SHORT).show();
 
                             }
@@ -191,7 +191,7 @@ public class GooglePay {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (SdkConfig.getInitialized()) {
+                    if (SdkConfig.getDebugMode()) {
                         Toast.makeText(mContext, "查询库存失败，Error consuming gas. Another async operation in progress", Toast.LENGTH_SHORT).show();
                         Log.e(TAG, "查询库存失败： 价格：: " + mOrderAmount + " 商品：" + mPurchaseId);
                     }
@@ -210,7 +210,7 @@ public class GooglePay {
 
                 if (result.isFailure()) {
                     Log.e(TAG, "Error purchasing: " + result);
-                    if (SdkConfig.getInitialized())
+                    if (SdkConfig.getDebugMode())
                         Toast.makeText(mContext, "购买商品失败，" + result, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -225,7 +225,7 @@ public class GooglePay {
                 } catch (IabHelper.IabAsyncInProgressException e1) {
                     Log.e(TAG, "Error consuming gas. Another async operation in progress." + e1.toString());
                     Log.e(TAG, "购买商品失败： 价格：: " + mOrderAmount + " 商品：" + mPurchaseId);
-                    if (SdkConfig.getInitialized())
+                    if (SdkConfig.getDebugMode())
                         Toast.makeText(mContext, "购买商品失败，" + result, Toast.LENGTH_SHORT).show();
                 }
 
@@ -293,7 +293,7 @@ public class GooglePay {
                 int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
                 String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
                 String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
-                if (SdkConfig.getInitialized()){
+                if (SdkConfig.getDebugMode()){
                     Log.e(TAG, "responseCode：： " + responseCode);
                     Log.e(TAG, "purchaseData：： " + purchaseData);
                     Log.e(TAG, "dataSignature：： " + dataSignature);

@@ -18,7 +18,7 @@ public class SignUtil {
 				sb.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
 			}
 		}
-		sb.append("key=").append(SdkConfig.getAppSecret());
+		sb.append("key=").append(SdkConfig.getAppKey());
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(sb.toString().getBytes("UTF-8"));
 			return String.format("%032x", new BigInteger(1, digest));
