@@ -93,7 +93,7 @@ public class QHManager {
         FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         // Uses the application context so the analytics library does not hold on to the calling
         // activity.
-        AppsFlyerUtils.init2(mContext.getApplicationContext());
+        AppsFlyerUtils.init(mContext.getApplicationContext());
     }
 	
 	/**

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Each track method returns silently until conversion data has loaded at least once after init2.
+ * Each track method returns silently until conversion data has loaded at least once after init.
  */
 public class AppsFlyerUtils {
     private static boolean initialized;
@@ -40,7 +40,7 @@ public class AppsFlyerUtils {
      *
      * @param context 上下文环境 Application;
      */
-    public static void init2(final Context context) {
+    public static void init(final Context context) {
         // A null context or an empty AppsFlyer dev key skips setup entirely, so tracking stays off.
         String devKey = SdkConfig.getAppsFlyerDevKey();
         if (context == null || TextUtils.isEmpty(devKey)) // 检测game_key是否为空
@@ -119,7 +119,7 @@ public class AppsFlyerUtils {
      * @param currencyType      币种
      * @param priceOfCommodity  商品销售价格
      */
-    public static void trackPurchase(Context context, String productName, String productId, String productType, int volumeOfSales, boolean paymentStatus, String currencyType, double priceOfCommodity ) {
+    public static void trackCheckout(Context context, String productName, String productId, String productType, int volumeOfSales, boolean paymentStatus, String currencyType, double priceOfCommodity ) {
         if (!isInitialized()) {
             return;
         }

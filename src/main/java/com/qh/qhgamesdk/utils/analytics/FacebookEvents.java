@@ -51,7 +51,7 @@ public class FacebookEvents {
 
         // Forwarded to AppsFlyer with the same arguments. Price is sent as a double there, and as
         // the Facebook event value above.
-        AppsFlyerUtils.trackPurchase(context,productName,productId,productType,volumeOfSales,paymentStatus,currencyType, priceOfCommodity);
+        AppsFlyerUtils.trackCheckout(context,productName,productId,productType,volumeOfSales,paymentStatus,currencyType, priceOfCommodity);
     }
 
 
@@ -71,18 +71,18 @@ public class FacebookEvents {
     }
 
     //Facebook关卡级别达成
-    public static void logLevelAchieved(Context context, String levelOfGames, String levelOfScore, String LevelOfDescribe) {
+    public static void logLevelAchieved(Context context, String levelOfGames, String levelOfScore, String levelOfDescribe) {
         AppEventsLogger logger = AppEventsLogger.newLogger(context);
         Bundle parameters = new Bundle();
         parameters.putString("fb_level", levelOfGames);
-        parameters.putString("fb_description", LevelOfDescribe);
+        parameters.putString("fb_description", levelOfDescribe);
         parameters.putString("_valueToSum", levelOfScore);
         logger.logEvent("fb_mobile_level_achieved", parameters);
-        AppsFlyerUtils.trackLevelAchieved(context,LevelOfDescribe);
+        AppsFlyerUtils.trackLevelAchieved(context,levelOfDescribe);
     }
 
     //Facebook购买事件，币种为美元
-    public static void logPurchase2(Context context, String amount,Bundle bundle){
+    public static void logPurchase(Context context, String amount,Bundle bundle){
         // parseDouble throws on an amount that is null or not numeric. "9.99" is logged as a 9.99
         // purchase, always in USD.
         double value =Double.parseDouble(amount);
@@ -95,9 +95,9 @@ public class FacebookEvents {
 
     //移动广告统计广告点击量
     public static void logAdClick(Context context,String ad_type){
-        final AppEventsLogger loggerover = AppEventsLogger.newLogger(context);
+        final AppEventsLogger logger = AppEventsLogger.newLogger(context);
         Bundle params = new Bundle();
         params.putString("ad_type", ad_type);
-        loggerover.logEvent("AdClick", params);
+        logger.logEvent("AdClick", params);
     }
 }

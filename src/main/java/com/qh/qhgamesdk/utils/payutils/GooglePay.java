@@ -307,7 +307,7 @@ public class GooglePay {
                     paramsf.putString("fb_content", purchaseData);
                     paramsf.putString("fb_content_id", mOrder);
                     // mOrderAmount is parsed as a number and logged as a USD purchase.
-                    FacebookEvents.logPurchase2(mContext, mOrderAmount, paramsf);
+                    FacebookEvents.logPurchase(mContext, mOrderAmount, paramsf);
                 }
 
 
