@@ -77,8 +77,8 @@ public class GooglePay {
         connectGooglePay(SdkConfig.getGooglePayKey()); // 启动谷歌支付配置
     }
 
-    private void connectGooglePay(String ID) {
-        mHelper = new IabHelper(mContext, ID);
+    private void connectGooglePay(String base64PublicKey) {
+        mHelper = new IabHelper(mContext, base64PublicKey);
         mHelper.enableDebugLogging(SdkConfig.getDebugMode()); //是否进行调试
         mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             @Override
@@ -303,11 +303,11 @@ public class GooglePay {
                     // first argument is false here, while resubmitted stored orders pass true. The
                     // pay type is the literal "11".
                     ApiService.verifyStorePurchase(false, purchaseData, mOrder, mOrderAmount, dataSignature, "11", httpCallBack);
-                    Bundle paramsf = new Bundle();
-                    paramsf.putString("fb_content", purchaseData);
-                    paramsf.putString("fb_content_id", mOrder);
+                    Bundle purchaseParams = new Bundle();
+                    purchaseParams.putString("fb_content", purchaseData);
+                    purchaseParams.putString("fb_content_id", mOrder);
                     // mOrderAmount is parsed as a number and logged as a USD purchase.
-                    FacebookEvents.logPurchase(mContext, mOrderAmount, paramsf);
+                    FacebookEvents.logPurchase(mContext, mOrderAmount, purchaseParams);
                 }
 
 
