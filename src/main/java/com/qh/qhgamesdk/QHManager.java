@@ -23,7 +23,7 @@ import com.qh.qhgamesdk.ui.UserUpdateDialog;
 import com.qh.qhgamesdk.ui.UserUpdateTipsDialog;
 import com.qh.qhgamesdk.ui.WebDialog;
 import com.qh.qhgamesdk.utils.AppInfoUtils;
-import com.qh.qhgamesdk.utils.AppKeyUtils;
+import com.qh.qhgamesdk.utils.ChannelKeyUtils;
 import com.qh.qhgamesdk.utils.DeviceIdUtils;
 import com.qh.qhgamesdk.utils.HttpManager;
 import com.qh.qhgamesdk.utils.LoginUtils;
@@ -157,7 +157,7 @@ public class QHManager {
 	 *            上下文
 	 */
 	public static void showLoginUI(Context context) {
-		SdkActions.showLoading(context);
+		SdkActions.showLogin(context);
 	}
 
 	/**
@@ -303,7 +303,7 @@ public class QHManager {
 	 * 实名认证(国内)
 	 */
 	public static void getVerifiedInfo() {
-		SdkActions.doNothing();
+		SdkActions.getVerifiedInfo();
 	}
 
     /**
@@ -343,7 +343,7 @@ public class QHManager {
 			SdkConfig.setDeviceId(DeviceIdUtils.getDeviceId(mContext));
 			SdkConfig.setLanguage(info.getLanguageType());
             // "default_default_1" is what resolveKey is given as its default channel key.
-            String channel = AppKeyUtils.resolveKey(mContext, "default_default_1");
+            String channel = ChannelKeyUtils.resolveKey(mContext, "default_default_1");
             SdkConfig.setChannel(channel);
 			SdkConfig.setProcessName(AppInfoUtils.getProcessName(mContext));
 
@@ -438,7 +438,7 @@ public class QHManager {
      * 销毁sdk
      */
     public static void destroy() {
-        SdkActions.clearLoading();
+        SdkActions.dismissLogin();
         mDialogRegister = null;
         mDialogUserUpdateTips = null;
         mDialogUserUpdate = null;

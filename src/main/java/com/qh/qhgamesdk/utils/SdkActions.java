@@ -91,13 +91,13 @@ public class SdkActions {
     /**
      * 显示登录框，同一时间只有一个
      */
-    public static void showLoading(Context context) {
-        clearLoading();
+    public static void showLogin(Context context) {
+        dismissLogin();
         mDialogLogin = new LoginDialog(context);
         mDialogLogin.show();
     }
 
-    public static void clearLoading() {
+    public static void dismissLogin() {
         if (mDialogLogin != null && mDialogLogin.isShowing()) {
             mDialogLogin.dismiss();
         }
@@ -140,6 +140,6 @@ public class SdkActions {
     /**
      * 国内实名认证，海外版没有
      */
-    public static void doNothing() {
+    public static void getVerifiedInfo() {
     }
 }

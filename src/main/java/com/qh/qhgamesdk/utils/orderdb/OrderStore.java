@@ -35,7 +35,7 @@ public class OrderStore {
     public OrderStore(Context context) {
         this.context = context;
         initDatabase();
-        scheduleCleanup();
+        scheduleResubmit();
     }
 
     /**
@@ -49,7 +49,7 @@ public class OrderStore {
     }
 
     // 每分钟重新提交一次当前用户未确认的订单
-    private static void scheduleCleanup() {
+    private static void scheduleResubmit() {
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override

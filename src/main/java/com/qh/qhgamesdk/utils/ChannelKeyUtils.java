@@ -8,7 +8,7 @@ import android.text.TextUtils;
 /**
  * 渠道key：取应用清单meta-data里的QH_CHANNEL_KEY，没有则用默认值
  */
-public class AppKeyUtils {
+public class ChannelKeyUtils {
     public static String resolveKey(Context context, String defaultKey) {
         try {
             ApplicationInfo info = context.getPackageManager()
