@@ -35,7 +35,7 @@ public class UiJobsTest extends SdkTestBase {
         idle();
         Dialog d = latestDialog();
         assertTrue(d instanceof WebDialog && d.isShowing());
-        return (WebView) d.findViewById(R.id.web_view);
+        return d.findViewById(R.id.web_view);
     }
 
     private void assertUserCenterLoaded() {

@@ -73,9 +73,9 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 
     private void initViews() {
         initWindow();
-        userNameInput = (EditText) findViewById(R.id.et_user_name);
-        passwordInput = (EditText) findViewById(R.id.et_user_password);
-        passwordStateIcon = (ImageView) findViewById(R.id.iv_password_state);
+        userNameInput = findViewById(R.id.et_user_name);
+        passwordInput = findViewById(R.id.et_user_password);
+        passwordStateIcon = findViewById(R.id.iv_password_state);
         passwordStateIcon.setOnClickListener(this);
 
         findViewById(R.id.btn_login).setOnClickListener(this);

@@ -39,7 +39,7 @@ public class PayDialog extends BaseDialog implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loginsdk_dialog_pay);
         findViewById(R.id.btn_submit).setOnClickListener(this);
-        payTypeRadio = (RadioButton) findViewById(R.id.rb_pay_type);
+        payTypeRadio = findViewById(R.id.rb_pay_type);
         if (!SdkConfig.getLoggedIn()) {
             payTypeRadio.setVisibility(View.GONE);
         }

@@ -46,13 +46,13 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
 
         initWindow();
 
-        userNameInput = (EditText) findViewById(R.id.et_user_name);
-        passwordInput = (EditText) findViewById(R.id.et_user_password);
-        submitButton = (Button) findViewById(R.id.btn_submit);
-        goLoginLink = (TextView) findViewById(R.id.tv_go_login);
-        agreementLink = (TextView) findViewById(R.id.tv_agreement);
+        userNameInput = findViewById(R.id.et_user_name);
+        passwordInput = findViewById(R.id.et_user_password);
+        submitButton = findViewById(R.id.btn_submit);
+        goLoginLink = findViewById(R.id.tv_go_login);
+        agreementLink = findViewById(R.id.tv_agreement);
 
-        showPasswordCheck = (CheckBox) findViewById(R.id.cb_eye);
+        showPasswordCheck = findViewById(R.id.cb_eye);
         showPasswordCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {

@@ -46,11 +46,11 @@ public class UserUpdateDialog extends BaseDialog implements View.OnClickListener
 
         initWindow();
 
-        userNameInput = (EditText) findViewById(R.id.et_user_name);
-        passwordInput = (EditText) findViewById(R.id.et_user_password);
-        closeIcon = (ImageView) findViewById(R.id.iv_close);
-        agreementLink = (TextView) findViewById(R.id.tv_agreement);
-        submitButton = (Button) findViewById(R.id.btn_submit);
+        userNameInput = findViewById(R.id.et_user_name);
+        passwordInput = findViewById(R.id.et_user_password);
+        closeIcon = findViewById(R.id.iv_close);
+        agreementLink = findViewById(R.id.tv_agreement);
+        submitButton = findViewById(R.id.btn_submit);
 
         agreementLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         agreementLink.getPaint().setAntiAlias(true);//抗锯齿
@@ -59,7 +59,7 @@ public class UserUpdateDialog extends BaseDialog implements View.OnClickListener
         closeIcon.setOnClickListener(this);
         submitButton.setOnClickListener(this);
 
-        showPasswordCheck = (CheckBox) findViewById(R.id.cb_eye);
+        showPasswordCheck = findViewById(R.id.cb_eye);
         showPasswordCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {

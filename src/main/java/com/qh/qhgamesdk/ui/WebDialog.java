@@ -53,7 +53,7 @@ public class WebDialog extends BaseDialog {
             }
         });
 
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         // 设置WebViewClient后页面内跳转留在WebView中
         webView.setWebViewClient(new WebViewClient() {
