@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the jobs a game calls on QHManager, with the player's answers through CallbackListener. */
+/** The jobs a game calls on QHManager, with the player's answers through CallbackListener. */
 public class AccountJobsTest extends SdkTestBase {
 
     private String text(int id) {

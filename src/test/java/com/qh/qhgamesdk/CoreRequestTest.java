@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 3: signed requests, answers on the main thread, token refresh on 1002, the masked debug log. */
+/** Signed requests, answers on the main thread, token refresh on 1002, the masked debug log. */
 public class CoreRequestTest extends SdkTestBase {
     private final List<String> got = new CopyOnWriteArrayList<>();
 
