@@ -48,20 +48,20 @@ public class ApiService {
 	 *            用户的access_token
 	 * @param nick_name
 	 *            用户的nick_name
-	 * @param gender
-	 *            用户的性别（未使用）
+	 * @param email
+	 *            用户的邮箱（未使用）
 	 * @param type
 	 *            登录的类型
 	 * @param callback
 	 *            回调
 	 */
-	public static void checkAuth2User(String openid, String access_token, String nick_name, String gender, String type, JsonResponseCallback callback) {
+	public static void checkAuth2User(String openid, String access_token, String nick_name, String email, String type, JsonResponseCallback callback) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("openid", openid);
 		params.addBodyParameter("access_token", access_token);
 		params.addBodyParameter("nick_name", nick_name);
 		params.addBodyParameter("type", type);
-		// gender is accepted but never sent.
+		// email is accepted but never sent.
 		RequestSender.send("api/user/check-auth2-user", false, params, callback);
 	}
 

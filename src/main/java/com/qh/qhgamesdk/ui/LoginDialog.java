@@ -172,9 +172,9 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                 .requestIdToken(webClientId)
                 .requestProfile()
                 .build();
-        GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(context, gso);
+        GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(context, gso);
 
-        Intent signInIntent = mGoogleSignInClient.getSignInIntent();
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         ((Activity) context).startActivityForResult(signInIntent, 8888);
     }
 
@@ -220,7 +220,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
             public void onError(FacebookException e) {
                 final EditText fbKeyHash = new EditText(context);
                 fbKeyHash.setText(keyHash);
-                AlertDialog alertDialog = new AlertDialog.Builder(context)
+                new AlertDialog.Builder(context)
                         .setTitle("复制下面参数到FB密钥散列")
                         .setView(fbKeyHash)
                         .setPositiveButton(context.getResources().getString(R.string.login_permission_sure), new DialogInterface.OnClickListener() {

@@ -66,12 +66,12 @@ public class OrderStore {
      */
     public static void saveOrder(RequestParams requestParams, String payType) {
         if (database == null) initDatabase();
-        TreeMap<String, String> t = requestParams.getStringParameter();
+        TreeMap<String, String> params = requestParams.getStringParameter();
         ContentValues values = new ContentValues();
-        values.put("purchaseData", t.get("purchaseData"));
-        values.put("dataSignature", t.get("dataSignature"));
-        values.put("orderId", t.get("order"));
-        values.put("orderAmount", t.get("orderAmount"));
+        values.put("purchaseData", params.get("purchaseData"));
+        values.put("dataSignature", params.get("dataSignature"));
+        values.put("orderId", params.get("order"));
+        values.put("orderAmount", params.get("orderAmount"));
         values.put("uid", PrefsUtils.getUid(context));
         values.put("payType", payType);
         database.insert("order_table", null, values);
