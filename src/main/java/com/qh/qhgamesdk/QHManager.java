@@ -323,8 +323,8 @@ public class QHManager {
 	private static void setConfig(QHInitInfo info) {
 		// A null info leaves every global unset, including device id, channel and the order store.
 		if (info != null) {
-			// Null fields keep whatever SdkConfig already holds, while the AppsFlyer dev key is written
-			// even when null.
+			// Null fields keep whatever SdkConfig already holds, while the AppsFlyer dev key is
+			// written even when null.
 			if (info.getAppId() != null) {
 				SdkConfig.setAppId(info.getAppId());
 			}

@@ -106,8 +106,8 @@ public class OrderStore {
     }
 
     /**
-     * Deletes using the order id SdkConfig holds as the order being confirmed, then clears that value so a repeat
-     * call does nothing. Unlike the other methods, it does not call initDatabase first.
+     * Deletes the order SdkConfig holds as being confirmed, then clears that id so a repeat call
+     * does nothing. Unlike the other methods, it does not call initDatabase first.
      */
     public static void removeConfirmedOrder() {
         try {
