@@ -43,7 +43,7 @@ public class AppsFlyerUtils {
     public static void init(final Context context) {
         // A null context or an empty AppsFlyer dev key skips setup entirely, so tracking stays off.
         String devKey = SdkConfig.getAppsFlyerDevKey();
-        if (context == null || TextUtils.isEmpty(devKey)) // 检测game_key是否为空
+        if (context == null || TextUtils.isEmpty(devKey)) // 检测dev key是否为空
             return;
 
         AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {

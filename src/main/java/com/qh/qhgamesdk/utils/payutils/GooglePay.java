@@ -61,8 +61,8 @@ public class GooglePay {
         mExt = orderData.get("ext");//设置扩展数据
         mOrder = orderData.get("order");//设置订单号
         mOrderAmount = orderData.get("money");//设置金额
-        // An empty Google Play key, or one containing a space, returns before initData. In that case no
-        // listeners are created and setup never starts.
+        // An empty Google Play key, or one containing a space, returns before initData. In that case
+        // no listeners are created and setup never starts.
         if (TextUtils.isEmpty(SdkConfig.getGooglePayKey()) || SdkConfig.getGooglePayKey().contains(" ")) {
             Toast.makeText(mContext, "请检查谷歌PayBase64参数是否正确", Toast.LENGTH_SHORT).show();
             return;
